@@ -1,0 +1,163 @@
+package com.rentatix.common.input;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import com.rentatix.common.ShadowNative;
+import com.synelia.empirewar.GameActivity;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.synelia.empirewar.NativeSide.crashLogHas;
+import static com.synelia.empirewar.NativeSide.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class InputHelperTest {
+    private GameActivity activity;
+
+    @Before
+    public void launch() {
+        ShadowNative.reset();
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    @After
+    public void close() {
+        InputHelper.closeEditText();
+        idleMainLooper();
+    }
+
+    private InputWidget widget() {
+        InputWidget found = null;
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof InputWidget) {
+                assertNull("one widget only", found);
+                found = (InputWidget) content.getChildAt(i);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void keyboardChangesReachTheNativeSide() throws Exception {
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(170);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        JSONObject keyboard = new JSONObject(last(InputHelper.UI_KEYBOARD_DID_SHOW));
+        assertEquals(320, keyboard.getInt("screen_width"));
+        assertEquals(470, keyboard.getInt("screen_height"));
+        assertEquals(320, keyboard.getInt("width"));
+        assertEquals(300, keyboard.getInt("height"));
+
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(470);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertNotNull(last(InputHelper.UI_KEYBOARD_DID_HIDE));
+    }
+
+    @Test
+    public void editTextTakesTheTextAndTellsTheNativeSide() {
+        InputHelper.openEditText("abc", 20);
+        idleMainLooper();
+        InputWidget widget = widget();
+        assertEquals("abc", widget.getEditText().getText().toString());
+        assertEquals("3/20", widget.getTextView().getText().toString());
+        assertEquals(470 - InputHelper.widgetHeight, (int) widget.getY());
+
+        widget.getEditText().setText("abcd");
+        assertEquals("abcd", last(InputHelper.UI_INPUT_TEXT_UPDATED));
+        assertEquals("4/20", widget.getTextView().getText().toString());
+        widget.getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("abcd", last(InputHelper.UI_INPUT_TEXT_DONE));
+        widget.getEditText().requestFocus();
+        assertNotNull(last(InputHelper.UI_INPUT_GOT_FOCUS));
+
+        InputHelper.setMaxLength(2);
+        idleMainLooper();
+        widget.getEditText().setText("xyz");
+        assertEquals("xy", widget.getEditText().getText().toString());
+
+        InputHelper.hideEditText();
+        idleMainLooper();
+        assertEquals(View.INVISIBLE, widget.getVisibility());
+        InputHelper.showEditText();
+        idleMainLooper();
+        assertEquals(View.VISIBLE, widget.getVisibility());
+
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(170);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(170 - InputHelper.widgetHeight, (int) widget.getY());
+
+        InputHelper.closeEditText();
+        idleMainLooper();
+        assertNull(widget());
+        InputHelper.openEditText(null, 10);
+        idleMainLooper();
+        assertNotSame(widget, widget());
+        assertEquals(View.VISIBLE, widget().getVisibility());
+    }
+
+    @Test
+    public void softKeyboardFollowsTheWidget() {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputHelper.openEditText();
+        InputHelper.openKeyboard();
+        idleMainLooper();
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        InputHelper.closeKeyboard();
+        idleMainLooper();
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        InputHelper.adjustKeyboard();
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        assertTrue(widget().getEditText().hasFocus());
+    }
+
+    @Test
+    public void copyToClipboardTrimsTheText() {
+        InputHelper.copyToClipboard("  hi  ");
+        idleMainLooper();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(activity.getPackageName(), clipboard.getPrimaryClip().getDescription().getLabel().toString());
+    }
+
+    @Test
+    public void inputCallsLeaveLogEvents() throws Exception {
+        InputMethodInfo keyboard = new InputMethodInfo("com.example.keyboard", "com.example.keyboard.Service", "Keyboard", null);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, keyboard.getId());
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(keyboard));
+        PackageInfo keyboardPackage = new PackageInfo();
+        keyboardPackage.packageName = "com.example.keyboard";
+        keyboardPackage.versionName = "2.1";
+        shadowOf(activity.getPackageManager()).installPackage(keyboardPackage);
+
+        InputHelper.openEditText();
+        idleMainLooper();
+        assertTrue(crashLogHas("input: open_edit_text"));
+        assertTrue(crashLogHas("input_method: {\"current\":\"com.example.keyboard\\/.Service\",\"package\":\"com.example.keyboard\","
+                + "\"service\":\"com.example.keyboard.Service\",\"version_code\":0,\"version_name\":\"2.1\""));
+    }
+}
