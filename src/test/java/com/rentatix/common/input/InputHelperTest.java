@@ -50,6 +50,14 @@ public class InputHelperTest {
         idleMainLooper();
     }
 
+    /**
+     * The window's visible frame ends at that height, below it the keyboard, as on a phone.
+     */
+    private void layOutWithVisibleHeight(int height) {
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(height);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
     private InputWidget widget() {
         InputWidget found = null;
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -64,16 +72,14 @@ public class InputHelperTest {
 
     @Test
     public void keyboardChangesReachTheNativeSide() throws Exception {
-        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(170);
-        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        layOutWithVisibleHeight(170);
         JSONObject keyboard = new JSONObject(last(InputHelper.UI_KEYBOARD_DID_SHOW));
         assertEquals(320, keyboard.getInt("screen_width"));
         assertEquals(470, keyboard.getInt("screen_height"));
         assertEquals(320, keyboard.getInt("width"));
         assertEquals(300, keyboard.getInt("height"));
 
-        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(470);
-        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        layOutWithVisibleHeight(470);
         assertNotNull(last(InputHelper.UI_KEYBOARD_DID_HIDE));
     }
 
@@ -106,8 +112,7 @@ public class InputHelperTest {
         idleMainLooper();
         assertEquals(View.VISIBLE, widget.getVisibility());
 
-        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(170);
-        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        layOutWithVisibleHeight(170);
         assertEquals(170 - InputHelper.widgetHeight, (int) widget.getY());
 
         InputHelper.closeEditText();
