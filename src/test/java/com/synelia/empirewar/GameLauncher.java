@@ -4,7 +4,6 @@ import android.content.pm.PackageInfo;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.rentatix.common.DeviceUtil;
-import com.rentatix.common.ShadowNative;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -38,9 +37,7 @@ public class GameLauncher {
 
             ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
             System.out.println("GameActivity started: " + GameActivity.getInstance());
-            for (int i = 0; i < 50 && ShadowNative.getReceived().isEmpty(); i++) {
-                Thread.sleep(20);
-            }
+            NativeSide.await(() -> NativeSide.last("adjust_info") != null);
             System.out.println("device info: " + DeviceUtil.getDeviceInfo());
             System.out.println("device uuid: " + DeviceUtil.getDeviceUUID());
             controller.pause().stop().destroy();
