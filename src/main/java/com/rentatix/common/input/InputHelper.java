@@ -107,9 +107,13 @@ public class InputHelper {
                     Rect r = new Rect();
                     content.getWindowVisibleDisplayFrame(r);
 
-                    // Root height minus visible bottom. For example, 2400 - 1500 = 900 px is
-                    // hidden, usually by the keyboard.
+                    // Root height minus visible bottom, less the navigation bar that the window
+                    // may reach behind. For example, 2400 - 1500 = 900 px is hidden, usually by
+                    // the keyboard.
                     int heightDiff = content.getRootView().getHeight() - r.bottom;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        heightDiff -= content.getRootWindowInsets().getStableInsetBottom();
+                    }
 
                     // Notifications are sent only when the hidden height changes, not on every
                     // layout pass.

@@ -22,6 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static com.synelia.empirewar.NativeSide.crashLogHas;
 import static com.synelia.empirewar.NativeSide.last;
@@ -45,8 +50,22 @@ public class InputHelperTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         InputHelper.closeEditText();
+        idleMainLooper();
+        setNavigationBar("NO_NAVIGATION_BAR");
+    }
+
+    /**
+     * Robolectric keeps the device's system bars across tests, so each test that sets them sets
+     * them back. The window takes the new insets on the resize that follows.
+     */
+    private void setNavigationBar(String behavior) throws Exception {
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay"),
+                "setNavigationBarBehavior", ClassParameter.from(Class.forName(systemUi.getName() + "$NavigationBarBehavior"),
+                        ReflectionHelpers.getStaticField(systemUi, behavior)));
+        ((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
         idleMainLooper();
     }
 
@@ -80,6 +99,21 @@ public class InputHelperTest {
         assertEquals(300, keyboard.getInt("height"));
 
         layOutWithVisibleHeight(470);
+        assertNotNull(last(InputHelper.UI_KEYBOARD_DID_HIDE));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void navigationBarIsNoKeyboard() throws Exception {
+        setNavigationBar("THREE_BUTTON_NAVIGATION");
+        int bar = activity.getWindow().getDecorView().getRootWindowInsets().getStableInsetBottom();
+        assertEquals(144, bar);
+        layOutWithVisibleHeight(1410 - bar);
+        assertNull(last(InputHelper.UI_KEYBOARD_DID_SHOW));
+
+        layOutWithVisibleHeight(1410 - bar - 600);
+        assertEquals(600, new JSONObject(last(InputHelper.UI_KEYBOARD_DID_SHOW)).getInt("height"));
+        layOutWithVisibleHeight(1410 - bar);
         assertNotNull(last(InputHelper.UI_KEYBOARD_DID_HIDE));
     }
 
