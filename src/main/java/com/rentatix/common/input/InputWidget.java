@@ -3,7 +3,6 @@ package com.rentatix.common.input;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Build;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -112,9 +111,6 @@ public class InputWidget extends LinearLayout {
         measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         InputHelper.widgetHeight = getMeasuredHeight();
         InputHelper.panelHeight = getRootView().getHeight() - r.bottom;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            InputHelper.panelHeight -= getRootWindowInsets().getStableInsetBottom();
-        }
 
         setY(r.bottom - InputHelper.widgetHeight);
     }
