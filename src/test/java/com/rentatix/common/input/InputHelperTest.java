@@ -50,10 +50,9 @@ public class InputHelperTest {
     }
 
     @After
-    public void close() throws Exception {
+    public void close() {
         InputHelper.closeEditText();
         idleMainLooper();
-        setNavigationBar("NO_NAVIGATION_BAR");
     }
 
     /**
@@ -106,15 +105,19 @@ public class InputHelperTest {
     @Config(qualifiers = "xxhdpi")
     public void navigationBarIsNoKeyboard() throws Exception {
         setNavigationBar("THREE_BUTTON_NAVIGATION");
-        int bar = activity.getWindow().getDecorView().getRootWindowInsets().getStableInsetBottom();
-        assertEquals(144, bar);
-        layOutWithVisibleHeight(1410 - bar);
-        assertNull(last(InputHelper.UI_KEYBOARD_DID_SHOW));
+        try {
+            int bar = activity.getWindow().getDecorView().getRootWindowInsets().getStableInsetBottom();
+            assertEquals(144, bar);
+            layOutWithVisibleHeight(1410 - bar);
+            assertNull(last(InputHelper.UI_KEYBOARD_DID_SHOW));
 
-        layOutWithVisibleHeight(1410 - bar - 600);
-        assertEquals(600, new JSONObject(last(InputHelper.UI_KEYBOARD_DID_SHOW)).getInt("height"));
-        layOutWithVisibleHeight(1410 - bar);
-        assertNotNull(last(InputHelper.UI_KEYBOARD_DID_HIDE));
+            layOutWithVisibleHeight(1410 - bar - 600);
+            assertEquals(600, new JSONObject(last(InputHelper.UI_KEYBOARD_DID_SHOW)).getInt("height"));
+            layOutWithVisibleHeight(1410 - bar);
+            assertNotNull(last(InputHelper.UI_KEYBOARD_DID_HIDE));
+        } finally {
+            setNavigationBar("NO_NAVIGATION_BAR");
+        }
     }
 
     @Test
