@@ -330,39 +330,37 @@ public class InputHelper {
         mActivity.addContentView(inputWidget, params);
 
         try {
-            {
-                JSONObject info = new JSONObject();
-                final String current = Settings.Secure.getString(mActivity.getContentResolver(),
-                        Settings.Secure.DEFAULT_INPUT_METHOD);
-                info.put("current", current);
+            JSONObject info = new JSONObject();
+            final String current = Settings.Secure.getString(mActivity.getContentResolver(),
+                    Settings.Secure.DEFAULT_INPUT_METHOD);
+            info.put("current", current);
 
-                InputMethodManager imm = (InputMethodManager) mActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                final List<InputMethodInfo> methods = imm.getEnabledInputMethodList();
-                for (InputMethodInfo mi: methods) {
-                    // Matches the system default input method by id. If nothing matches, the
-                    // package and version keys are absent.
-                    if (mi.getId().equals(current)) {
-                        info.put("package", mi.getPackageName());
-                        info.put("service", mi.getServiceName());
-                        PackageInfo p = null;
-                        try {
-                            p = mActivity.getPackageManager().getPackageInfo(mi.getPackageName(), 0);
-                        } catch (PackageManager.NameNotFoundException e) {
-                            Net.logError(e);
-                        }
-                        // Falls back to 0 and "" when the package cannot be found.
-                        info.put("version_code", p != null ? p.versionCode: 0);
-                        info.put("version_name", p != null ? p.versionName: "");
-                        break;
+            InputMethodManager imm = (InputMethodManager) mActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            final List<InputMethodInfo> methods = imm.getEnabledInputMethodList();
+            for (InputMethodInfo mi: methods) {
+                // Matches the system default input method by id. If nothing matches, the
+                // package and version keys are absent.
+                if (mi.getId().equals(current)) {
+                    info.put("package", mi.getPackageName());
+                    info.put("service", mi.getServiceName());
+                    PackageInfo p = null;
+                    try {
+                        p = mActivity.getPackageManager().getPackageInfo(mi.getPackageName(), 0);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        Net.logError(e);
                     }
+                    // Falls back to 0 and "" when the package cannot be found.
+                    info.put("version_code", p != null ? p.versionCode: 0);
+                    info.put("version_name", p != null ? p.versionName: "");
+                    break;
                 }
-
-                info.put("model", Build.MODEL);
-                info.put("os_version", Build.VERSION.RELEASE);
-                info.put("os_build", new Integer(Build.VERSION.SDK_INT).toString());
-
-                AOMSDK.sendLogEvent("input_method", info );
             }
+
+            info.put("model", Build.MODEL);
+            info.put("os_version", Build.VERSION.RELEASE);
+            info.put("os_build", new Integer(Build.VERSION.SDK_INT).toString());
+
+            AOMSDK.sendLogEvent("input_method", info );
         } catch (Exception ex) {
             Net.logError(ex);
         }
